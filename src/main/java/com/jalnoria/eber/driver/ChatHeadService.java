@@ -111,9 +111,9 @@ public class ChatHeadService extends Service implements LifecycleObserver {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        // Position is the start offset plus the raw finger delta, e.g. y 200, down
-                        // at rawY 500, move to 560 gives y 260.
-                        layoutParams.x = startX + (int) (motionEvent.getRawX() - startRawX);
+                        // Position is the start offset plus the raw finger delta (minus for x, which
+                        // counts from the end edge), e.g. y 200, down at rawY 500, move to 560 gives y 260.
+                        layoutParams.x = startX - (int) (motionEvent.getRawX() - startRawX);
                         layoutParams.y = startY + (int) (motionEvent.getRawY() - startRawY);
 
                         windowManager.updateViewLayout(chatHeadView, layoutParams);
@@ -151,6 +151,7 @@ public class ChatHeadService extends Service implements LifecycleObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 
         // Removes the overlay so the window is not left on screen after the service ends.
         if (chatHeadView != null) {

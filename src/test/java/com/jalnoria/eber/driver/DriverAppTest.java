@@ -181,7 +181,7 @@ public class DriverAppTest {
         open();
         touch(MotionEvent.ACTION_DOWN, 100, 500);
         touch(MotionEvent.ACTION_MOVE, 130, 560);
-        assertEquals(30, window.x);
+        assertEquals(-30, window.x);
         assertEquals(260, window.y);
     }
 
