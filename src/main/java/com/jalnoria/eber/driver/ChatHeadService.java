@@ -53,8 +53,7 @@ public class ChatHeadService extends Service implements LifecycleObserver {
         profileImageView = chatHeadView.findViewById(R.id.chat_head_profile_iv);
         // Starts hidden; it only appears once the process reaches ON_STOP.
         profileImageView.setVisibility(View.GONE);
-        GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new TapGestureListener();
-        gestureDetector = new GestureDetector(this, simpleOnGestureListener);
+        gestureDetector = new GestureDetector(this, new TapGestureListener());
         int type;
         // From Android O on, overlays must use TYPE_APPLICATION_OVERLAY; older releases take
         // TYPE_PHONE.

@@ -32,10 +32,9 @@ public class ContactUsActivity extends BaseActivity {
     private void sendEmail(String emailId) {
         // Empty or null values do nothing.
         if (!TextUtils.isEmpty(emailId)) {
-            String uriText = "mailto:" + emailId;
             // SENDTO with a mailto URI limits the choice to email apps.
             Intent sendEmailIntent = new Intent(Intent.ACTION_SENDTO);
-            sendEmailIntent.setData(Uri.parse(uriText));
+            sendEmailIntent.setData(Uri.parse("mailto:" + emailId));
             try {
                 startActivity(sendEmailIntent);
             } catch (ActivityNotFoundException exception) {
@@ -110,9 +109,9 @@ public class ContactUsActivity extends BaseActivity {
         setToolbarTitle(getResources()
                 .getString(R.string.text_contact_us));
         // The views must be found before showAdminContacts writes into them.
-        adminEmailView = (MyFontEdittextView) findViewById(R.id.etAdminEmail);
-        thankYouView = (MyFontTextView) findViewById(R.id.tvThankYouFor);
-        adminPhoneView = (MyFontEdittextView) findViewById(R.id.etAdminPhoneNo);
+        adminEmailView = findViewById(R.id.etAdminEmail);
+        thankYouView = findViewById(R.id.tvThankYouFor);
+        adminPhoneView = findViewById(R.id.etAdminPhoneNo);
         // The app name is formatted into the thank-you text.
         thankYouView.setText(getString(R.string.text_thank_you_for_choosing, getString(R.string.app_name)));
         adminEmailView.setOnClickListener(this);
