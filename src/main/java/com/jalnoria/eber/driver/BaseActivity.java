@@ -20,34 +20,34 @@ import com.dadataxiltd.driver.R;
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
 
-    private AlertDialog primaryNotice, secondaryNotice;
+    private AlertDialog networkNotice, gpsNotice;
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                handleRefresh();
+                handleNetworkRefresh();
             } else {
-                handleSecondaryRefresh();
+                handleGpsRefresh();
             }
         }
     };
 
     public abstract void handleBack();
 
-    public abstract void applyPrimaryToggle(boolean online);
+    public abstract void applyNetworkToggle(boolean online);
 
-    public abstract void onRefreshRequested();
+    public abstract void onNetworkRefresh();
 
-    public abstract void applySecondaryToggle(boolean online);
+    public abstract void applyGpsToggle(boolean enabled);
 
-    public abstract void onSecondaryRefresh();
+    public abstract void onGpsRefresh();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        primaryNotice = createNotice(R.string.text_no_internet, v -> onRefreshRequested());
-        secondaryNotice = createNotice(R.string.text_gps_off, v -> onSecondaryRefresh());
+        networkNotice = createNotice(R.string.text_no_internet, v -> onNetworkRefresh());
+        gpsNotice = createNotice(R.string.text_gps_off, v -> onGpsRefresh());
         startService(new Intent(this, ChatHeadService.class));
     }
 
@@ -76,31 +76,31 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         getActionBar().setTitle(title);
     }
 
-    protected void handleRefresh() {
+    protected void handleNetworkRefresh() {
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        applyPrimaryToggle(network != null && network.isConnected());
+        applyNetworkToggle(network != null && network.isConnected());
     }
 
-    protected void handleSecondaryRefresh() {
-        applySecondaryToggle(((LocationManager) getSystemService(LOCATION_SERVICE))
+    protected void handleGpsRefresh() {
+        applyGpsToggle(((LocationManager) getSystemService(LOCATION_SERVICE))
                 .isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
-    protected void enablePrimary() {
-        primaryNotice.dismiss();
+    protected void closeNetworkNotice() {
+        networkNotice.dismiss();
     }
 
-    protected void disablePrimary() {
-        primaryNotice.show();
+    protected void showNetworkNotice() {
+        networkNotice.show();
     }
 
-    protected void enableSecondary() {
-        secondaryNotice.dismiss();
+    protected void closeGpsNotice() {
+        gpsNotice.dismiss();
     }
 
-    protected void disableSecondary() {
-        secondaryNotice.show();
+    protected void showGpsNotice() {
+        gpsNotice.show();
     }
 
     private AlertDialog createNotice(int messageId, View.OnClickListener retry) {

@@ -58,32 +58,32 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void applyPrimaryToggle(boolean online) {
-        // True enables the primary feature, false disables it.
+    public void applyNetworkToggle(boolean online) {
+        // True closes the no-internet notice, false shows it.
         if (online) {
-            enablePrimary();
+            closeNetworkNotice();
         } else {
-            disablePrimary();
+            showNetworkNotice();
         }
     }
 
     @Override
-    public void onRefreshRequested() {
-        handleRefresh();
+    public void onNetworkRefresh() {
+        handleNetworkRefresh();
     }
 
     @Override
-    public void applySecondaryToggle(boolean online) {
-        if (online) {
-            enableSecondary();
+    public void applyGpsToggle(boolean enabled) {
+        if (enabled) {
+            closeGpsNotice();
         } else {
-            disableSecondary();
+            showGpsNotice();
         }
     }
 
     @Override
-    public void onSecondaryRefresh() {
-        handleSecondaryRefresh();
+    public void onGpsRefresh() {
+        handleGpsRefresh();
     }
 
     @Override
